@@ -240,6 +240,9 @@ public class Cropper extends AppCompatImageView implements
                 float offset = cropRect.height() / rect.height();
                 scaleFactor = offset;
             }
+            mScaleMatrix.postScale(scaleFactor, scaleFactor, detector.getFocusX(), detector.getFocusY());
+            checkBorderAndCenterWhenScale();
+            setImageMatrix(mScaleMatrix);
         }
 
         return true;
@@ -276,6 +279,8 @@ public class Cropper extends AppCompatImageView implements
         // Image bounds are taken before any change in this event. The pan branch uses them to
         // decide whether each axis may move at all.
         RectF rect = getMatrixRectF();
+        mGestureDetector.onTouchEvent(event);
+        mScaleGestureDetector.onTouchEvent(event);
 
         int pointerCount = event.getPointerCount();
         float x = 0;

@@ -131,8 +131,6 @@ public class EditDialog extends Dialog {
             content.setGravity(Gravity.CENTER);
         }
 
-        content.setGravity(Gravity.CENTER);
-
         String can = param.getString(CANCEL);
         if (!TextUtils.isEmpty(can)) {
             cancel.setVisibility(View.VISIBLE);

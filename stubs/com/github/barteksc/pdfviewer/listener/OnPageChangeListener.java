@@ -1,0 +1,6 @@
+// Stand-in for a PDF renderer's listener (the served renderer needs native libraries that cannot load here).
+package com.github.barteksc.pdfviewer.listener;
+
+public interface OnPageChangeListener {
+    void onPageChanged(int page, int pageCount);
+}
