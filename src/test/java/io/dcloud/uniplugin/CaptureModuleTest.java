@@ -1,0 +1,51 @@
+package io.dcloud.uniplugin;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.RectF;
+import android.os.Looper;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+
+import io.dcloud.feature.uniapp.UniSDKInstance;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+
+@RunWith(RobolectricTestRunner.class)
+public class CaptureModuleTest {
+
+    @Test
+    public void dismissSavesTheBoxAsPngAndCancelCallsNothing() {
+        Activity page = Robolectric.buildActivity(Activity.class).setup().visible().get();
+        CaptureModule module = new CaptureModule();
+        module.mUniSDKInstance = new UniSDKInstance(page, null);
+        RecordingCallback callback = new RecordingCallback();
+        JSONObject area = JSONObject.parseObject("{\"x\":0,\"y\":0,\"width\":300,\"height\":400}");
+        for (int i = 0; i < 2; i++) {
+            module.show(area, callback);
+            shadowOf(Looper.getMainLooper()).idle();
+            RectF box = new RectF(module.captureDialog.getImageView().getRectF());
+            module.dismiss();
+            shadowOf(Looper.getMainLooper()).idle();
+            String path = JSON.parseObject(callback.payloads.get(i)).getString("path");
+            Bitmap png = BitmapFactory.decodeFile(path);
+            assertEquals((int) box.width(), png.getWidth());
+            assertEquals((int) box.height(), png.getHeight());
+        }
+        module.show(area, callback);
+        module.cancel();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2, callback.payloads.size());
+    }
+}
