@@ -27,6 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Set;
@@ -47,6 +48,7 @@ public class Start {
 
         @Override
         public boolean onCreateOptionsMenu(Menu menu) {
+            // through super, Robolectric keeps the menu for printing at the end
             boolean added = super.onCreateOptionsMenu(menu);
             for (Object plugin : plugins.values()) {
                 if (plugin instanceof UniModule) {
@@ -135,7 +137,7 @@ public class Start {
         settle();
         Menu menu = shadowOf(page).getOptionsMenu();
         if (menu != null && menu.size() > 0) {
-            System.out.println(JSON.toJSONString(java.util.Collections.singletonMap("menu", entries(menu))));
+            System.out.println(JSON.toJSONString(Collections.singletonMap("menu", entries(menu))));
         }
     }
 
@@ -144,7 +146,7 @@ public class Start {
         for (int i = 0; i < menu.size(); i++) {
             MenuItem item = menu.getItem(i);
             entries.add(item.hasSubMenu()
-                    ? java.util.Collections.singletonMap(String.valueOf(item.getTitle()), entries(item.getSubMenu()))
+                    ? Collections.singletonMap(String.valueOf(item.getTitle()), entries(item.getSubMenu()))
                     : String.valueOf(item.getTitle()));
         }
         return entries;
@@ -160,10 +162,11 @@ public class Start {
         shadowOf(Looper.getMainLooper()).runToEndOfTasks();
     }
 
+    /** The threads still at work; an idle pool or looper thread waits and is not counted. */
     private static Set<Thread> workers() {
         return Thread.getAllStackTraces().keySet().stream()
-                .filter(t -> t.isAlive() && !t.isDaemon() && t != Thread.currentThread() && t.getThreadGroup() != null
-                        && !"system".equals(t.getThreadGroup().getName()) && !t.getName().startsWith("main"))
+                .filter(t -> !t.isDaemon() && t != Thread.currentThread()
+                        && (t.getState() == Thread.State.RUNNABLE || t.getState() == Thread.State.BLOCKED))
                 .collect(Collectors.toSet());
     }
 }
