@@ -3,6 +3,7 @@ package io.dcloud.uniplugin;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -35,8 +36,9 @@ import java.util.stream.Collectors;
 
 /**
  * The start: does the host app's part under Robolectric. It reads the calls file named by the
- * system property "calls", one call a line, "ClassName.method [JSON arguments]" or "sleep N", and
- * prints each callback payload and component event as a JSON line. Run it with
+ * system property "calls", one call a line, "ClassName.method [JSON arguments]", "sleep N" or
+ * "intent ActivityClassName", and prints each callback payload and component event as a JSON
+ * line. Run it with
  * mvn -B -q test -Dtest=Start -Dcalls=example/calls.txt
  */
 @RunWith(RobolectricTestRunner.class)
@@ -97,6 +99,19 @@ public class Start {
                 while (System.currentTimeMillis() < end) {
                     settle();
                 }
+                continue;
+            }
+            if (call.equals("intent")) {
+                // an app outside, such as Weixin, starts an activity of this app by its name
+                Intent intent = new Intent().setClassName(page.getPackageName(), rest);
+                JSONObject started = new JSONObject();
+                started.put("intent", rest);
+                started.put("resolved", page.getPackageManager().resolveActivity(intent, 0) != null);
+                if (started.getBooleanValue("resolved")) {
+                    Activity activity = Robolectric.buildActivity(Class.forName(rest).asSubclass(Activity.class), intent).setup().get();
+                    started.put("finished", activity.isFinishing());
+                }
+                System.out.println(started.toJSONString());
                 continue;
             }
             JSONArray args = rest.isEmpty() ? new JSONArray() : JSON.parseArray(rest);
