@@ -167,7 +167,7 @@ public class Start {
         return entries;
     }
 
-    /** Runs the page's due work until the background threads that a call started have ended. */
+    /** Runs the page's due work until no background thread is at work (30 s at most). */
     private static void settle() throws InterruptedException {
         long end = System.currentTimeMillis() + 30_000;
         do {
