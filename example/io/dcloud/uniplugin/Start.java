@@ -106,8 +106,9 @@ public class Start {
                 Intent intent = new Intent().setClassName(page.getPackageName(), rest);
                 JSONObject started = new JSONObject();
                 started.put("intent", rest);
-                started.put("resolved", page.getPackageManager().resolveActivity(intent, 0) != null);
-                if (started.getBooleanValue("resolved")) {
+                boolean resolved = page.getPackageManager().resolveActivity(intent, 0) != null;
+                started.put("resolved", resolved);
+                if (resolved) {
                     Activity activity = Robolectric.buildActivity(Class.forName(rest).asSubclass(Activity.class), intent).setup().get();
                     started.put("finished", activity.isFinishing());
                 }
