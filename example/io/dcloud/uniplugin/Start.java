@@ -24,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import java.lang.reflect.Method;
 import java.nio.file.Files;
@@ -42,6 +43,7 @@ import java.util.stream.Collectors;
  * mvn -B -q test -Dtest=Start -Dcalls=example/calls.txt
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class Start {
 
     /** The host page: hands its options menu to the modules on it, as the host app does. */

@@ -100,7 +100,7 @@ public class CaptureModule extends UniDestroyableModule {
         try {
             SimpleDateFormat filenameFormat = new SimpleDateFormat("yyyy_MM_dd_hh_mm_ss", Locale.CHINA);
             String filename = filenameFormat.format(new Date());
-            String fn =  mUniSDKInstance.getContext().getExternalFilesDir(Environment.DIRECTORY_PICTURES).getAbsolutePath() + filename + ".png";
+            String fn =  mUniSDKInstance.getContext().getExternalFilesDir(Environment.DIRECTORY_PICTURES).getAbsolutePath() + "/" + filename + ".png";
             File file = new File(fn);
             FileOutputStream out = new FileOutputStream(file);
             bmp.compress(Bitmap.CompressFormat.PNG, 100, out);

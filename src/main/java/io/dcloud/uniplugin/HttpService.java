@@ -138,7 +138,7 @@ public class HttpService extends NanoHTTPD {
                             JSONObject object = new JSONObject();
                             if (!allowTypes.isEmpty()) {
                                 String[] split = fileName.split("\\.");
-                                String fileType = split[1];
+                                String fileType = split[split.length - 1];
                                 if (!allowTypes.contains(fileType)) {
                                     try {
                                         object.put("code", 400);

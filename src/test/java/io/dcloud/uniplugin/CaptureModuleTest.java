@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.RectF;
+import android.os.Environment;
 import android.os.Looper;
 
 import com.alibaba.fastjson.JSON;
@@ -39,6 +40,7 @@ public class CaptureModuleTest {
             module.dismiss();
             shadowOf(Looper.getMainLooper()).idle();
             String path = JSON.parseObject(callback.payloads.get(i)).getString("path");
+            assertEquals(page.getExternalFilesDir(Environment.DIRECTORY_PICTURES), new File(path).getParentFile());
             Bitmap png = BitmapFactory.decodeFile(path);
             assertEquals((int) box.width(), png.getWidth());
             assertEquals((int) box.height(), png.getHeight());

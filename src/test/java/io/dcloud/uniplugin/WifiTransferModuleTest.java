@@ -101,8 +101,10 @@ public class WifiTransferModuleTest {
     @Test
     public void uploadAndMoveRules() throws Exception {
         initServe("[\"txt\"]");
-        assertEquals("400 {\"code\":400,\"msg\":\"不支持的文件类型\"}", upload("a.exe", "x"));
-        assertFalse(new File(root, "a.exe").exists());
+        assertEquals("400 {\"code\":400,\"msg\":\"不支持的文件类型\"}", upload("README", "x"));
+        assertFalse(new File(root, "README").exists());
+        assertTrue(upload("my.notes.txt", "n").startsWith("200 "));
+        assertTrue(new File(root, "my.notes.txt").exists());
 
         upload("a.txt", "first");
         upload("a.txt", "second");
