@@ -78,12 +78,13 @@ public class HttpService extends NanoHTTPD {
                     String filePath = parms.get("path");
                     Log.d(TAG, "filePath   :" + filePath);
                     File file = resolveFile(filePath);
+                    boolean deleted = true;
                     if (file != null && file.exists()) {
-                        file.delete();
+                        deleted = file.delete();
                     }
                     JSONObject object = new JSONObject();
                     try {
-                        object.put("code", 200);
+                        object.put("code", deleted ? 200 : 500);
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
@@ -104,7 +105,7 @@ public class HttpService extends NanoHTTPD {
                         } else if (!newFile.exists()) {
                             boolean b = oldFile.renameTo(newFile);
                             Log.e(TAG, "renameTo   :" + b);
-                            object.put("code", 200);
+                            object.put("code", b ? 200 : 500);
                         } else {
                             object.put("code", 403);
                             object.put("msg", "文件已存在");
@@ -157,9 +158,9 @@ public class HttpService extends NanoHTTPD {
                                 pPath.mkdirs();
                             }
                             File targetFile = resolveFile(fileName);
-                            if (targetFile != null && targetFile.exists()) {
+                            for (int n = 1; targetFile != null && targetFile.exists(); n++) {
                                 String[] split = fileName.split("[.]");
-                                split[0] = split[0] + "(1)";
+                                split[0] = split[0] + "(" + n + ")";
                                 String join = TextUtils.join(".", split);
                                 targetFile = resolveFile(join);
                             }
@@ -173,14 +174,14 @@ public class HttpService extends NanoHTTPD {
                             }
                             Log.d("HttpService", "copy file now, source file path<>target file path，"
                                     + sourceFile.getAbsoluteFile() + "<>" + targetFile.getAbsoluteFile());
-                            copyFile(sourceFile, targetFile);
+                            boolean copied = copyFile(sourceFile, targetFile);
                             try {
-                                object.put("code", 200);
-                                object.put("msg", "上传成功");
+                                object.put("code", copied ? 200 : 500);
+                                object.put("msg", copied ? "上传成功" : "上传失败");
                             } catch (JSONException e) {
                                 e.printStackTrace();
                             }
-                            return newFixedLengthResponse(Response.Status.OK, "application/json;charset=UTF-8", object.toString());
+                            return newFixedLengthResponse(copied ? Response.Status.OK : Response.Status.INTERNAL_ERROR, "application/json;charset=UTF-8", object.toString());
                         }
                     }
 
@@ -201,7 +202,7 @@ public class HttpService extends NanoHTTPD {
                 JSONArray array = new JSONArray();
                 File file = new File(path);
                 File[] files1 = file.listFiles();
-                if (files1.length > 0) {
+                if (files1 != null && files1.length > 0) {
                     for (int loop = 0; loop < files1.length; loop++) {
                         File file1 = files1[loop];
                         JSONObject object = new JSONObject();
@@ -271,10 +272,10 @@ public class HttpService extends NanoHTTPD {
         builder.append("<html>");
 
         builder.append("<body>");
-        builder.append("404 Not Found" + url + " !");
+        builder.append("404 Not Found" + TextUtils.htmlEncode(String.valueOf(url)) + " !");
         builder.append("</body>");
         builder.append("</html>\n");
-        return newFixedLengthResponse(builder.toString());
+        return newFixedLengthResponse(Response.Status.NOT_FOUND, MIME_HTML, builder.toString());
     }
 
     public Response getResponse(String str) {
@@ -290,7 +291,7 @@ public class HttpService extends NanoHTTPD {
     }
 
 
-    public void copyFile(File sourceFile, File targetFile) {
+    public boolean copyFile(File sourceFile, File targetFile) {
         // 文件输入流
         InputStream input = null;
         // 文件输出流
@@ -298,7 +299,7 @@ public class HttpService extends NanoHTTPD {
         try {
             if (!sourceFile.exists()) {
                 System.err.println("File not exists!");
-                return;
+                return false;
             }
             input = new FileInputStream(sourceFile);
             output = new FileOutputStream(targetFile);
@@ -310,6 +311,7 @@ public class HttpService extends NanoHTTPD {
                 output.write(b, 0, len);
                 output.flush();
             }
+            return true;
         } catch (FileNotFoundException e) {
             Logger.getLogger(HttpService.class.getName()).log(Level.SEVERE, null, e);
         } catch (IOException ex) {
@@ -326,14 +328,14 @@ public class HttpService extends NanoHTTPD {
                 Logger.getLogger(HttpService.class.getName()).log(Level.SEVERE, null, ex);
             }
         }
+        return false;
     }
 
     public Response FileStream(IHTTPSession session, String filePath) {
         try {
             FileInputStream fis = new FileInputStream(filePath);
             Log.d(TAG, filePath);
-            String text = readHtml(filePath);
-            return newChunkedResponse(Response.Status.OK, text, fis);
+            return newChunkedResponse(Response.Status.OK, getMimeTypeForFile(filePath), fis);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
             return response404(session, filePath);
@@ -342,8 +344,7 @@ public class HttpService extends NanoHTTPD {
 
     private String readHtml(String path) {
         StringBuffer htmlSb = new StringBuffer();
-        try {
-            BufferedReader br = new BufferedReader(new InputStreamReader(new FileInputStream(path), "UTF-8"));
+        try (BufferedReader br = new BufferedReader(new InputStreamReader(new FileInputStream(path), "UTF-8"))) {
             String line;
             while ((line = br.readLine()) != null) {
                 htmlSb.append(line);

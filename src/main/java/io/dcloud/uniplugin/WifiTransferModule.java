@@ -38,6 +38,8 @@ public class WifiTransferModule extends UniDestroyableModule {
 
         try {
             Log.d(TAG, "initHttpService1eeeeeeeeee111");
+            // a server from an earlier call gives up the port first
+            destroy();
             http = new HttpService(mUniSDKInstance.getContext(), 9100);
             Log.d(TAG, "HttpService22222222222222222222");
 
@@ -60,6 +62,9 @@ public class WifiTransferModule extends UniDestroyableModule {
             callback.invoke(ret);
         } catch (Exception e) {
             e.printStackTrace();
+            JSONObject ret = new JSONObject();
+            ret.put("error", e.toString());
+            callback.invoke(ret);
         }
         return "";
 
@@ -80,6 +85,9 @@ public class WifiTransferModule extends UniDestroyableModule {
 
     @Override
     public void destroy() {
+        if (null != http) {
+            http.stop();
+        }
         http = null;
     }
 }

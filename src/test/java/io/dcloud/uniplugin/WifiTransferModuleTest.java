@@ -3,6 +3,7 @@ package io.dcloud.uniplugin;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -23,7 +24,9 @@ import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.ConnectException;
 import java.net.HttpURLConnection;
+import java.net.ServerSocket;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -101,6 +104,8 @@ public class WifiTransferModuleTest {
     @Test
     public void uploadAndMoveRules() throws Exception {
         initServe("[\"txt\"]");
+        assertTrue(root.delete());
+        assertEquals("200 []", send("GET", "/list", null, null));
         assertEquals("400 {\"code\":400,\"msg\":\"不支持的文件类型\"}", upload("README", "x"));
         assertFalse(new File(root, "README").exists());
         assertTrue(upload("my.notes.txt", "n").startsWith("200 "));
@@ -110,10 +115,33 @@ public class WifiTransferModuleTest {
         upload("a.txt", "second");
         assertEquals("second", Files.readString(new File(root, "a(1).txt").toPath()));
         assertEquals("first", Files.readString(new File(root, "a.txt").toPath()));
+        upload("a.txt", "third");
+        assertEquals("second", Files.readString(new File(root, "a(1).txt").toPath()));
+        assertEquals("third", Files.readString(new File(root, "a(2).txt").toPath()));
 
         assertEquals("200 {\"code\":403,\"msg\":\"文件已存在\"}", post("/move", "oldPath=/a(1).txt&newPath=/a.txt"));
         assertEquals("200 {\"code\":400}", post("/move", "oldPath=/a.txt&newPath=/../a.txt"));
         assertTrue(new File(root, "a.txt").exists());
         assertTrue(send("GET", "/download?path=/../shared/../x", null, null).contains("404 Not Found"));
+        assertEquals("404 <!DOCTYPE html><html><body>404 Not Found/R&amp;D.txt !</body></html>\n",
+                send("GET", "/download?path=/R%26D.txt", null, null));
+    }
+
+    @Test
+    public void serveAgainReplacesTheServerDestroyStopsItAndAFailedStartCallsBack() throws Exception {
+        initServe("[]");
+        File other = tmp.newFolder("other");
+        assertTrue(new File(other, "b.txt").createNewFile());
+        JSONObject options = JSONObject.parseObject("{\"rootFilePath\":\"" + other + "\"}");
+        module.initServe(options, callback);
+        assertTrue(callback.payloads.get(1), callback.payloads.get(1).startsWith("{\"data\":\"http://"));
+        assertTrue(send("GET", "/list", null, null).contains("b.txt"));
+
+        module.destroy();
+        assertThrows(ConnectException.class, () -> send("GET", "/list", null, null));
+        try (ServerSocket busy = new ServerSocket(9100)) {
+            module.initServe(options, callback);
+        }
+        assertTrue(callback.payloads.get(2), callback.payloads.get(2).startsWith("{\"error\":\"java.net.BindException"));
     }
 }
