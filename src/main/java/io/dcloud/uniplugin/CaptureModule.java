@@ -98,14 +98,14 @@ public class CaptureModule extends UniDestroyableModule {
 
     private String saveBitmap(Bitmap bmp) {
         try {
-            SimpleDateFormat filenameFormat = new SimpleDateFormat("yyyy_MM_dd_hh_mm_ss", Locale.CHINA);
+            SimpleDateFormat filenameFormat = new SimpleDateFormat("yyyy_MM_dd_HH_mm_ss", Locale.CHINA);
             String filename = filenameFormat.format(new Date());
             String fn =  mUniSDKInstance.getContext().getExternalFilesDir(Environment.DIRECTORY_PICTURES).getAbsolutePath() + "/" + filename + ".png";
             File file = new File(fn);
-            FileOutputStream out = new FileOutputStream(file);
-            bmp.compress(Bitmap.CompressFormat.PNG, 100, out);
-            out.flush();
-            out.close();
+            try (FileOutputStream out = new FileOutputStream(file)) {
+                bmp.compress(Bitmap.CompressFormat.PNG, 100, out);
+                out.flush();
+            }
             // Asks the media scanner to index the new file so gallery apps can list it.
             Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
             Uri uri = Uri.fromFile(file);
@@ -128,6 +128,7 @@ public class CaptureModule extends UniDestroyableModule {
         View view = activity.getWindow().getDecorView();
         //创建一个相同大小的Bitmap
         Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(bitmap));
         // 根据statusBar高度来裁剪
         int statusBarHeight = this.getStatusBarHeight();
         // Drops the status bar strip from the top. Example: a 1080x2340 decor with a 63 px bar
@@ -145,7 +146,9 @@ public class CaptureModule extends UniDestroyableModule {
     public void cancel() {
         // Must be set before destroy(), because dismiss() runs the listener, which reads this
         // flag.
-        captureDialog.setOnlyCancel(true);
+        if (captureDialog != null) {
+            captureDialog.setOnlyCancel(true);
+        }
         destroy();
     }
 

@@ -835,12 +835,12 @@ public class Cropper extends AppCompatImageView implements
             cropMatrix.reset();
 
             // The default box is 80% of the view width with a 4:3 shape (800x600 for a 1000 px
-            // wide view), moved to the view centre.
-            cropRect = new RectF(0, 0, width * 0.8f, width * 0.8f * (0.75f));
+            // wide view), or square in fixed mode, moved to the view centre.
+            cropRect = new RectF(0, 0, width * 0.8f, width * 0.8f * (fixed ? 1 : 0.75f));
             cropMatrix.preTranslate((width - cropRect.width()) / 2, (height - cropRect.height()) / 2);
-            // In fixed mode the box is stretched about the view centre along the longer side of
-            // the ratio, and the minimum sizes grow to match. For example, 3:2 gives xS = 1.5, a
-            // minimum of 300x200.
+            // In fixed mode the square is shrunk about the view centre along the ratio's shorter
+            // side, and the minimum sizes grow to match. For example, 3:2 gives xS = 1.5, an
+            // 800x533 box for a 1000 px wide view and a minimum of 300x200.
             if (fixed) {
                 float xS = 1;
                 float yS = 1;
@@ -851,7 +851,7 @@ public class Cropper extends AppCompatImageView implements
                 }
                 minCropWidth = (int) (xS * 200);
                 minCropHeight = (int) (200 * yS);
-                cropMatrix.postScale(xS, yS, width / 2, height / 2);
+                cropMatrix.postScale(1 / yS, 1 / xS, width / 2, height / 2);
             }
             cropMatrix.mapRect(cropRect);
 
@@ -1067,11 +1067,15 @@ public class Cropper extends AppCompatImageView implements
         float scale = getScale();
         RectF rect = getMatrixRectF();
 
+        // Only the part of the box over the image is cut; the box may reach past a letterboxed
+        // image, since it moves and resizes within the whole view.
+        RectF box = new RectF(cropRect);
+        box.intersect(rect);
         //计算切图坐标
-        int left = (int) ((cropRect.left - rect.left) / scale);
-        int top = (int) ((cropRect.top - rect.top) / scale);
-        int width = (int) (cropRect.width() / scale);
-        int height = (int) (cropRect.height() / scale);
+        int left = (int) ((box.left - rect.left) / scale);
+        int top = (int) ((box.top - rect.top) / scale);
+        int width = (int) (box.width() / scale);
+        int height = (int) (box.height() / scale);
 
         bitmap = Bitmap.createBitmap(bitmap, left, top, width, height);
 

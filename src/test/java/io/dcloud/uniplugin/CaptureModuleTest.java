@@ -7,9 +7,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.RectF;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
 import android.os.Looper;
+import android.view.View;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
@@ -29,6 +32,10 @@ public class CaptureModuleTest {
     @Test
     public void dismissSavesTheBoxAsPngAndCancelCallsNothing() {
         Activity page = Robolectric.buildActivity(Activity.class).setup().visible().get();
+        View content = new View(page);
+        content.setBackgroundColor(Color.GREEN);
+        page.setContentView(content);
+        shadowOf(Looper.getMainLooper()).idle();
         CaptureModule module = new CaptureModule();
         module.mUniSDKInstance = new UniSDKInstance(page, null);
         RecordingCallback callback = new RecordingCallback();
@@ -36,6 +43,8 @@ public class CaptureModuleTest {
         for (int i = 0; i < 2; i++) {
             module.show(area, callback);
             shadowOf(Looper.getMainLooper()).idle();
+            Bitmap shown = ((BitmapDrawable) module.captureDialog.getImageView().getDrawable()).getBitmap();
+            assertEquals(Color.GREEN, shown.getPixel(shown.getWidth() / 2, shown.getHeight() / 2));
             RectF box = new RectF(module.captureDialog.getImageView().getRectF());
             module.dismiss();
             shadowOf(Looper.getMainLooper()).idle();
@@ -48,6 +57,7 @@ public class CaptureModuleTest {
         module.show(area, callback);
         module.cancel();
         shadowOf(Looper.getMainLooper()).idle();
+        module.cancel();
         assertEquals(2, callback.payloads.size());
     }
 }

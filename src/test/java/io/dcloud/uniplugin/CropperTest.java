@@ -81,6 +81,9 @@ public class CropperTest {
     public void boxMovesWithinTheViewAndResizesWithinItsLimits() {
         drag(300, 400, 1300, -1000);
         assertBox(120, 0, 600, 360);
+        Bitmap overImage = cropper.getCroppedImage();
+        assertEquals(800, overImage.getWidth(), 1);
+        assertEquals(333, overImage.getHeight(), 1);
 
         cropper.reset();
         drag(540, 580, 0, 0);
@@ -95,6 +98,8 @@ public class CropperTest {
         cropper.reset();
         RectF box = new RectF(cropper.getRectF());
         float ratio = box.width() / box.height();
+        assertEquals(1.5f, ratio, 0.001f);
+        assertEquals(480, box.width(), 0.01f);
         drag(box.right, box.bottom, box.right - 100, box.bottom);
         assertEquals(ratio, cropper.getRectF().width() / cropper.getRectF().height(), 0.001f);
         box = new RectF(cropper.getRectF());
