@@ -48,21 +48,20 @@ public class DownLoadUtil {
 
 
             //创建文件
-            FileOutputStream fos = new FileOutputStream(myTempFile);
-            //把数据存入路径+文件名
-            byte[] buf = new byte[1024];
-            int len = 0;
-            while ((len = is.read(buf)) != -1) {
-                fos.write(buf, 0, len);
+            // both streams are closed on every path
+            try (InputStream in = is; FileOutputStream fos = new FileOutputStream(myTempFile)) {
+                //把数据存入路径+文件名
+                byte[] buf = new byte[1024];
+                int len = 0;
+                while ((len = in.read(buf)) != -1) {
+                    fos.write(buf, 0, len);
+                }
             }
-            fos.close();
-            //关闭输入流
-            is.close();
             mDownLoadCallBack.onSucess(myTempFile.getAbsolutePath());
         } catch (Exception e) {
             mDownLoadCallBack.onFaile(e.getMessage());
 
-            Log.d("aaa",e.getMessage());
+            Log.d("aaa",e.toString());
         }
     }
 

@@ -25,7 +25,8 @@ import uni.dcloud.io.uniplugin_module.R;
 
 /**
  * Input dialog configured from JSON. Submit and cancel send {"type"} (and "content" for submit) to
- * the JS callback. They never close the dialog, so JS must call dismiss.
+ * the JS callback, which is kept alive for each tap. They never close the dialog, so JS must call
+ * dismiss.
  */
 public class EditDialog extends Dialog {
 
@@ -44,6 +45,8 @@ public class EditDialog extends Dialog {
     private Button cancel;
     private Button submit;
     private LinearLayout container;
+    /** submit's place beside cancel, as the layout gives it */
+    private ViewGroup.LayoutParams submitParams;
 
     public EditDialog(Context context) {
         super(context, R.style.Dialog);
@@ -56,6 +59,7 @@ public class EditDialog extends Dialog {
         cancel = findViewById(R.id.cancel);
         submit = findViewById(R.id.submit);
         container = findViewById(R.id.container);
+        submitParams = submit.getLayoutParams();
         content.setFocusable(true);
         content.setFocusableInTouchMode(true);
         // Focus is requested at construction. The keyboard is toggled again in show(), once the
@@ -135,7 +139,9 @@ public class EditDialog extends Dialog {
         if (!TextUtils.isEmpty(can)) {
             cancel.setVisibility(View.VISIBLE);
             cancel.setText(can);
+            submit.setLayoutParams(submitParams);
         }else {
+            cancel.setVisibility(View.GONE);
             // With no cancel label, submit spans the full width at 34 dp. Example: at density 2.0
             // that is 68 px.
             RelativeLayout.LayoutParams lp1 = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, dp2px(getContext(), 34));
@@ -155,7 +161,7 @@ public class EditDialog extends Dialog {
                 JSONObject param1 = new JSONObject();
                 param1.put("type", "submit");
                 param1.put("content", content.getText().toString());
-                callback.invoke(param1);
+                callback.invokeAndKeepAlive(param1);
             }
         });
 
@@ -164,7 +170,7 @@ public class EditDialog extends Dialog {
             public void onClick(View v) {
                 JSONObject param1 = new JSONObject();
                 param1.put("type", "cancel");
-                callback.invoke(param1);
+                callback.invokeAndKeepAlive(param1);
             }
         });
 

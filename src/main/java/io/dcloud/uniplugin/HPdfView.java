@@ -77,8 +77,17 @@ public class HPdfView extends UniComponent<PDFView> {
                     }
 
                     @Override
-                    public void onFaile(String tag) {
-
+                    public void onFaile(final String tag) {
+                        handler.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                Map<String, Object> params = new HashMap<>();
+                                Map<String, Object> paramsEvent = new HashMap<>();
+                                paramsEvent.put("msg", tag);
+                                params.put("detail", paramsEvent);
+                                fireEvent("error", params);
+                            }
+                        });
                     }
                 });
             }

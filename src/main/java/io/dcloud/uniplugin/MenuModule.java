@@ -40,7 +40,8 @@ public class MenuModule extends UniModule {
 
         JSONObject responseData = new JSONObject();
         responseData.put("success",true);
-        callback.invoke(responseData);
+        // kept alive: the same callback later reports the chosen entries
+        callback.invokeAndKeepAlive(responseData);
 
         TextView textView = new TextView(mUniSDKInstance.getContext());
         textView.startActionMode(new ActionMode.Callback() {
@@ -80,6 +81,9 @@ public class MenuModule extends UniModule {
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
+        if (menus.isEmpty()) {
+            return false;
+        }
         SubMenu ms1 = menu.addSubMenu(menus.get(0));
         for (int i = 0; i < menus.size(); i++) {
             MenuItem item = ms1.add(menus.get(i));

@@ -52,7 +52,7 @@ public class DialogModuleTest {
         assertEquals("OK", submit.getText().toString());
         submit.performClick();
         dialog.findViewById(R.id.cancel).performClick();
-        assertEquals("[{\"type\":\"submit\",\"content\":\"Ann\"}, {\"type\":\"cancel\"}]", callback.payloads.toString());
+        assertEquals("[kept {\"type\":\"submit\",\"content\":\"Ann\"}, kept {\"type\":\"cancel\"}]", callback.payloads.toString());
 
         module.dismiss();
         assertFalse(dialog.isShowing());
@@ -87,5 +87,10 @@ public class DialogModuleTest {
         assertEquals("draft", content.getText().toString());
         module.clearTxt();
         assertEquals("", content.getText().toString());
+
+        show("{\"cancel\":\"No\"}");
+        assertEquals(ViewGroup.LayoutParams.WRAP_CONTENT, dialog.findViewById(R.id.submit).getLayoutParams().width);
+        show("{}");
+        assertEquals(View.GONE, dialog.findViewById(R.id.cancel).getVisibility());
     }
 }

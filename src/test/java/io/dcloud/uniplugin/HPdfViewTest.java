@@ -82,20 +82,13 @@ public class HPdfViewTest {
     }
 
     @Test
-    public void downloadFailureCallsOnFaile() {
-        List<String> results = new ArrayList<>();
-        DownLoadUtil.downloadFile("http://127.0.0.1:1/none.pdf", page, new DownLoadUtil.DownLoadCallBack() {
-            @Override
-            public void onSucess(String path) {
-                results.add("success " + path);
-            }
-
-            @Override
-            public void onFaile(String msg) {
-                results.add("failed");
-            }
-        });
-        assertEquals("[failed]", results.toString());
+    public void failedDownloadFiresError() throws Exception {
+        view.openUrl("http://127.0.0.1:1/none.pdf");
+        for (int i = 0; i < 200 && events.isEmpty(); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals("[error {detail={msg=Connection refused}}]", events.toString());
         assertTrue(new File(page.getFilesDir(), "pdf").isDirectory());
     }
 }

@@ -1,6 +1,7 @@
 package io.dcloud.uniplugin;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -41,6 +42,9 @@ public class MenuModuleTest {
             MenuItem item = sub.getItem(i);
             ((MenuBuilder) sub).performItemAction(item, 0);
         }
-        assertEquals("[{\"success\":true}, kept {\"key\":\"By name\"}, kept {\"key\":\"By size\"}]", callback.payloads.toString());
+        assertEquals("[kept {\"success\":true}, kept {\"key\":\"By name\"}, kept {\"key\":\"By size\"}]", callback.payloads.toString());
+
+        module.initMenus(JSONObject.parseObject("{\"menus\":[]}"), callback);
+        assertFalse(module.onCreateOptionsMenu(new MenuBuilder(page)));
     }
 }
