@@ -51,8 +51,8 @@ public class Cropper extends AppCompatImageView implements
     private float aspectY;
 
     private Paint cropRectPaint;
-    private Paint whitePain;
-    private Paint circlePain;
+    private Paint borderPaint;
+    private Paint circlePaint;
     private Matrix cropMatrix;
     private float startX;
     private float startY;
@@ -107,7 +107,7 @@ public class Cropper extends AppCompatImageView implements
 
     private boolean isFling;
 
-    private fling runFling;
+    private FlingRunnable runFling;
 
     private GestureDetector mGestureDetector;
 
@@ -136,7 +136,7 @@ public class Cropper extends AppCompatImageView implements
             @Override
             public boolean onDoubleTap(MotionEvent e) {
 
-                if (isAutoScale == true)
+                if (isAutoScale)
                     return true;
 
                 float x = e.getX();
@@ -170,7 +170,7 @@ public class Cropper extends AppCompatImageView implements
                 if (touchWhere != -1)
                     return false;
 
-                post(runFling = new fling(velocityX, velocityY));
+                post(runFling = new FlingRunnable(velocityX, velocityY));
 
                 isFling = true;
 
@@ -193,19 +193,19 @@ public class Cropper extends AppCompatImageView implements
         cropRectPaint.setColor(0x77000000);
         cropRectPaint.setStyle(Paint.Style.FILL);
 
-        whitePain = new Paint(Paint.ANTI_ALIAS_FLAG);
-        whitePain.setStrokeWidth(8);
-        whitePain.setColor(Color.parseColor("#677BF4"));
-        whitePain.setStyle(Paint.Style.STROKE);
+        borderPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+        borderPaint.setStrokeWidth(8);
+        borderPaint.setColor(Color.parseColor("#677BF4"));
+        borderPaint.setStyle(Paint.Style.STROKE);
         PathEffect pathEffect = new DashPathEffect(new float[]{16f, 16f}, 10f);
-        whitePain.setPathEffect(pathEffect);
+        borderPaint.setPathEffect(pathEffect);
 
         cropMatrix = new Matrix();
 
         scalePoint = new PointF();
 
-        circlePain = new Paint(Paint.ANTI_ALIAS_FLAG);
-        circlePain.setColor(Color.parseColor("#677BF4"));
+        circlePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+        circlePaint.setColor(Color.parseColor("#677BF4"));
     }
 
     @Override
@@ -265,12 +265,12 @@ public class Cropper extends AppCompatImageView implements
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
         //绘制框框
-        canvas.drawRect(cropRect, whitePain);
+        canvas.drawRect(cropRect, borderPaint);
         //绘制圆圈
-        canvas.drawCircle(cropRect.left, cropRect.top, 30, circlePain);
-        canvas.drawCircle(cropRect.right, cropRect.top, 30, circlePain);
-        canvas.drawCircle(cropRect.left, cropRect.bottom, 30, circlePain);
-        canvas.drawCircle(cropRect.right, cropRect.bottom, 30, circlePain);
+        canvas.drawCircle(cropRect.left, cropRect.top, 30, circlePaint);
+        canvas.drawCircle(cropRect.right, cropRect.top, 30, circlePaint);
+        canvas.drawCircle(cropRect.left, cropRect.bottom, 30, circlePaint);
+        canvas.drawCircle(cropRect.right, cropRect.bottom, 30, circlePaint);
     }
 
     @Override
@@ -1121,7 +1121,7 @@ public class Cropper extends AppCompatImageView implements
      * Inertial pan after a fling, running every 10 ms. The speed falls by 10000 px/s² against its
      * direction, which is 100 px/s per step. For example, 2000 px/s stops after 20 steps (200 ms).
      */
-    private class fling implements Runnable {
+    private class FlingRunnable implements Runnable {
 
         private float refreshTime = 10f;
 
@@ -1131,7 +1131,7 @@ public class Cropper extends AppCompatImageView implements
         private int accelerationX; //x轴的加速度
         private int accelerationY; //y轴的加速度
 
-        private fling(float velocityX, float velocityY) {
+        private FlingRunnable(float velocityX, float velocityY) {
             this.velocityX = velocityX;
             this.velocityY = velocityY;
 
