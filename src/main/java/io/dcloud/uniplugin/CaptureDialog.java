@@ -73,7 +73,7 @@ public class CaptureDialog extends Dialog {
         }
 
         setContentView(R.layout.dialog_capture);
-        imageView = (Cropper) findViewById(R.id.imageView);
+        imageView = findViewById(R.id.imageView);
 
     }
 

@@ -133,8 +133,7 @@ public class CaptureModule extends UniDestroyableModule {
         int statusBarHeight = this.getStatusBarHeight();
         // Drops the status bar strip from the top. Example: a 1080x2340 decor with a 63 px bar
         // gives 1080x2277. This throws if the bar is not shorter than the view.
-        Bitmap croppedBitmap = Bitmap.createBitmap(bitmap, 0, statusBarHeight, bitmap.getWidth(), bitmap.getHeight() - statusBarHeight, null, true);
-        return croppedBitmap;
+        return Bitmap.createBitmap(bitmap, 0, statusBarHeight, bitmap.getWidth(), bitmap.getHeight() - statusBarHeight, null, true);
     }
 
     @UniJSMethod(uiThread = true)

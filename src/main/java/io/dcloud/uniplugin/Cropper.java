@@ -233,12 +233,10 @@ public class Cropper extends AppCompatImageView implements
 
             if (rect.width() * scaleFactor <= cropRect.width() && scaleFactor < 1.0f) {
 
-                float offset = cropRect.width() / rect.width();
-                scaleFactor = offset;
+                scaleFactor = cropRect.width() / rect.width();
             }
             if (rect.height() * scaleFactor <= cropRect.height() && scaleFactor < 1.0f) {
-                float offset = cropRect.height() / rect.height();
-                scaleFactor = offset;
+                scaleFactor = cropRect.height() / rect.height();
             }
             mScaleMatrix.postScale(scaleFactor, scaleFactor, detector.getFocusX(), detector.getFocusY());
             checkBorderAndCenterWhenScale();
@@ -1023,13 +1021,12 @@ public class Cropper extends AppCompatImageView implements
      */
     private RectF getMatrixRectF() {
         // Returns an empty rect at 0,0 when there is no drawable.
-        Matrix matrix = mScaleMatrix;
         RectF rectF = new RectF();
         Drawable d = getDrawable();
         if (null != d) {
             rectF.set(0, 0, d.getIntrinsicWidth(), d.getIntrinsicHeight());
             //按照现在的比例，映射原图
-            matrix.mapRect(rectF);
+            mScaleMatrix.mapRect(rectF);
         }
         return rectF;
     }

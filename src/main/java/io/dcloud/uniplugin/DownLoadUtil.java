@@ -25,7 +25,6 @@ public class DownLoadUtil {
                 dir.mkdirs();
             }
             String mFilePath = dir.getAbsolutePath();
-            long time=System.currentTimeMillis();
             // The name is everything after the last "/", including any query string. A url ending
             // in "/" gives an empty name, so the stream opens on the directory and fails.
             String fileName=url.substring(url.lastIndexOf("/")+1);
