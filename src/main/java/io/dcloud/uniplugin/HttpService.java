@@ -130,9 +130,9 @@ public class HttpService extends NanoHTTPD {
                                 Log.e(TAG, "getQueryParameterString   :" + parameterJson.substring(7));
                                 // 只取files[0]的文件名
                                 com.alibaba.fastjson.JSONObject jsonObject = com.alibaba.fastjson.JSONObject.parseObject(parameterJson.substring(7));
-                                com.alibaba.fastjson.JSONArray files1 = jsonObject.getJSONArray("files");
-                                com.alibaba.fastjson.JSONObject files11 = files1.getJSONObject(0);
-                                fileName = files11.getString("fileName");
+                                com.alibaba.fastjson.JSONArray fileArray = jsonObject.getJSONArray("files");
+                                com.alibaba.fastjson.JSONObject firstFile = fileArray.getJSONObject(0);
+                                fileName = firstFile.getString("fileName");
                             }
 
 
@@ -172,7 +172,7 @@ public class HttpService extends NanoHTTPD {
                                 }
                                 return newFixedLengthResponse(Response.Status.BAD_REQUEST, "application/json;charset=UTF-8", object.toString());
                             }
-                            Log.d("HttpService", "copy file now, source file path<>target file path，"
+                            Log.d(TAG, "copy file now, source file path<>target file path，"
                                     + sourceFile.getAbsoluteFile() + "<>" + targetFile.getAbsoluteFile());
                             boolean copied = copyFile(sourceFile, targetFile);
                             try {
@@ -239,13 +239,13 @@ public class HttpService extends NanoHTTPD {
                     e.printStackTrace();
                 }
             }
-            String seText = "text/html";
+            String mimeType = "text/html";
             try {
                 if (url.endsWith("css")) {
-                    seText = "text/css";
+                    mimeType = "text/css";
                 }
                 InputStream inputStream = activity.getAssets().open("resources" + url);
-                return newChunkedResponse(Response.Status.OK, seText, inputStream);
+                return newChunkedResponse(Response.Status.OK, mimeType, inputStream);
             } catch (IOException e) {
                 e.printStackTrace();
             }

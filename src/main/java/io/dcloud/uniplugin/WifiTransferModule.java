@@ -20,7 +20,7 @@ public class WifiTransferModule extends UniDestroyableModule {
 
     @UniJSMethod(uiThread = true)
     public void initServe(JSONObject options, UniJSCallback callback) {
-        Log.e("WifiTransferModule", "initServe--" + options);
+        Log.e(TAG, "initServe--" + options);
         String rootFilePath = options.getString("rootFilePath");
         JSONArray allowedFileExtensions = options.getJSONArray("allowedFileExtensions");
         Log.d(TAG, "allowedFileExtensions");
@@ -73,7 +73,7 @@ public class WifiTransferModule extends UniDestroyableModule {
 
     @UniJSMethod(uiThread = true)
     public void stop(UniJSCallback callback) {
-        Log.e("WifiTransferModule", "stop--");
+        Log.e(TAG, "stop--");
         if (null != http) {
             http.stop();
         }
