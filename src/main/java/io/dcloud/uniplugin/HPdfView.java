@@ -52,20 +52,20 @@ public class HPdfView extends UniComponent<PDFView> {
     }
 
     @UniJSMethod
-    public void openUrl(final String path) {
-        Log.e("PDFView", "------openUrl-------> " + path);
+    public void openUrl(final String url) {
+        Log.e("PDFView", "------openUrl-------> " + url);
         new Thread(new Runnable() {
             @Override
             public void run() {
-                DownLoadUtil.downloadFile(path, getContext(), new DownLoadUtil.DownLoadCallBack() {
+                DownLoadUtil.downloadFile(url, getContext(), new DownLoadUtil.DownLoadCallBack() {
                     @Override
-                    public void onSucess(final String tag) {
+                    public void onSucess(final String path) {
                         handler.post(new Runnable() {
                             @Override
                             public void run() {
                                 PDFView hostView = getHostView();
-                                Log.e("PDF", new File(tag).getAbsolutePath());
-                                PDFView.Configurator configurator = hostView.fromFile(new File(tag)).onDraw(new OnDrawListener() {
+                                Log.e("PDF", new File(path).getAbsolutePath());
+                                PDFView.Configurator configurator = hostView.fromFile(new File(path)).onDraw(new OnDrawListener() {
                                     @Override
                                     public void onLayerDrawn(Canvas canvas, float pageWidth, float pageHeight, int displayedPage) {
                                         Log.e("HPdfView", "pageWidth：" + pageWidth + "," + "pageHeight：" + pageHeight + "," + "displayedPage：" + displayedPage);
@@ -77,13 +77,13 @@ public class HPdfView extends UniComponent<PDFView> {
                     }
 
                     @Override
-                    public void onFaile(final String tag) {
+                    public void onFaile(final String msg) {
                         handler.post(new Runnable() {
                             @Override
                             public void run() {
                                 Map<String, Object> params = new HashMap<>();
                                 Map<String, Object> paramsEvent = new HashMap<>();
-                                paramsEvent.put("msg", tag);
+                                paramsEvent.put("msg", msg);
                                 params.put("detail", paramsEvent);
                                 fireEvent("error", params);
                             }

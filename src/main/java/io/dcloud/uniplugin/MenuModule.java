@@ -84,9 +84,9 @@ public class MenuModule extends UniModule {
         if (menus.isEmpty()) {
             return false;
         }
-        SubMenu ms1 = menu.addSubMenu(menus.get(0));
+        SubMenu subMenu = menu.addSubMenu(menus.get(0));
         for (int i = 0; i < menus.size(); i++) {
-            MenuItem item = ms1.add(menus.get(i));
+            MenuItem item = subMenu.add(menus.get(i));
             item.setOnMenuItemClickListener(listener);
         }
         return true;
