@@ -1,6 +1,7 @@
 // Stand-in for a PDF renderer's view: the served renderer needs native Android libraries that
 // cannot load here. It draws nothing; it reads the page count with PDFBox and reports loading and
-// the page shown through the listeners that it is given.
+// the page shown through the listeners that it is given. Zoom, draw, swipe, spacing and annotation
+// settings are taken and ignored.
 package com.github.barteksc.pdfviewer;
 
 import android.content.Context;
@@ -19,9 +20,6 @@ import java.io.File;
 import java.io.IOException;
 
 public class PDFView extends View {
-    private float minZoom;
-    private float midZoom;
-    private float maxZoom;
     private int pageCount;
     private OnPageChangeListener pageChangeListener;
 
@@ -30,15 +28,12 @@ public class PDFView extends View {
     }
 
     public void setMinZoom(float minZoom) {
-        this.minZoom = minZoom;
     }
 
     public void setMidZoom(float midZoom) {
-        this.midZoom = midZoom;
     }
 
     public void setMaxZoom(float maxZoom) {
-        this.maxZoom = maxZoom;
     }
 
     public Configurator fromFile(File file) {
@@ -54,19 +49,14 @@ public class PDFView extends View {
 
     public class Configurator {
         private final File file;
-        private OnDrawListener onDrawListener;
         private OnLoadCompleteListener onLoadCompleteListener;
         private OnPageChangeListener onPageChangeListener;
-        private boolean swipeHorizontal;
-        private int spacing;
-        private boolean annotationRendering;
 
         private Configurator(File file) {
             this.file = file;
         }
 
         public Configurator onDraw(OnDrawListener onDrawListener) {
-            this.onDrawListener = onDrawListener;
             return this;
         }
 
@@ -81,17 +71,14 @@ public class PDFView extends View {
         }
 
         public Configurator swipeHorizontal(boolean swipeHorizontal) {
-            this.swipeHorizontal = swipeHorizontal;
             return this;
         }
 
         public Configurator spacing(int spacing) {
-            this.spacing = spacing;
             return this;
         }
 
         public Configurator enableAnnotationRendering(boolean annotationRendering) {
-            this.annotationRendering = annotationRendering;
             return this;
         }
 
