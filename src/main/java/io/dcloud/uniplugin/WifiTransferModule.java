@@ -74,9 +74,7 @@ public class WifiTransferModule extends UniDestroyableModule {
     @UniJSMethod(uiThread = true)
     public void stop(UniJSCallback callback) {
         Log.e(TAG, "stop--");
-        if (null != http) {
-            http.stop();
-        }
+        destroy();
         JSONObject ret = new JSONObject();
         ret.put("data", "success");
         callback.invoke(ret);
